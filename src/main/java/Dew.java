@@ -2990,14 +2990,14 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
                         realuid_b = devData[i].realuid;
                     }
                 }
-                // The combo index is mapped to the device's own setpoint index through sp_idx;
+                // The combo index is mapped to the device's own probe index through pb_idx;
                 // when the device is not found or the index is out of range, the raw combo index
                 // (or -1) is written unchanged.
-                if (posA != -1 && setpointA >= 0 && setpointA < devData[posA].spNR) {
-                    setpointA = devData[posA].sp_idx[setpointA];
+                if (posA != -1 && setpointA >= 0 && setpointA < devData[posA].pbNR) {
+                    setpointA = devData[posA].pb_idx[setpointA];
                 }
-                if (posB != -1 && setpointB >= 0 && setpointB < devData[posB].spNR) {
-                    setpointB = devData[posB].sp_idx[setpointB];
+                if (posB != -1 && setpointB >= 0 && setpointB < devData[posB].pbNR) {
+                    setpointB = devData[posB].pb_idx[setpointB];
                 }
                 if (inp_setoffset[a].getText().length() < 1) {
                     inp_setoffset[a].setText("0");
@@ -3109,11 +3109,11 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
                     realuid_b = devData[i].realuid;
                 }
             }
-            if (posA != -1 && setpointA >= 0 && setpointA < devData[posA].spNR) {
-                setpointA = devData[posA].sp_idx[setpointA];
+            if (posA != -1 && setpointA >= 0 && setpointA < devData[posA].pbNR) {
+                setpointA = devData[posA].pb_idx[setpointA];
             }
-            if (posB != -1 && setpointB >= 0 && setpointB < devData[posB].spNR) {
-                setpointB = devData[posB].sp_idx[setpointB];
+            if (posB != -1 && setpointB >= 0 && setpointB < devData[posB].pbNR) {
+                setpointB = devData[posB].pb_idx[setpointB];
             }
             if (inp_setoffset[a].getText().length() < 1) {
                 inp_setoffset[a].setText("0");
@@ -3165,7 +3165,7 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
                         + c + "|0|" + a_max + "|" + a_min + "|" + a_s_off + "|(XHST" + a + "*1.0)\n";
             } else {
                 // Separate temperature and humidity variables feed the dew point expression; the
-                // setpoint indexes used are the sp_idx-mapped ones from above.
+                // probe indexes used are the pb_idx-mapped ones from above.
                 filetext = filetext + "VAR|TEMP" + a + "|0|" + realuid_a + ",1," + setpointA + ",0,0\n";
                 filetext = filetext + "VAR|HUMI" + a + "|0|" + realuid_b + ",1," + setpointB + ",0,0\n";
 
