@@ -3878,7 +3878,7 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
 									deviceList_h[engineid], ItemEvent.SELECTED));
 						} catch (Exception e) {
 						}
-						// Both lists are scanned with deviceList's item count. Each item needs at
+						// Each list is scanned with its own item count. Each item needs at
 						// least 3 characters or substring throws and aborts the load.
 						for (i = 0; i < deviceList[engineid].getItemCount(); i++) {
 
@@ -3891,6 +3891,8 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
 									System.err.println(i + " OFF ZA=" + e);
 								}
 							}
+						}
+						for (i = 0; i < deviceList_h[engineid].getItemCount(); i++) {
 
 							if (((String) deviceList_h[engineid].getItemAt(i))
 									.substring(0, 3)
