@@ -2148,6 +2148,7 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 			prm_left_x.add(dtype_cb1[limport]);prm_left_x.add(dtype_cb2[limport]);
 			if(isReadOnly){dtype_cb1[limport].setEnabled(false);dtype_cb2[limport].setEnabled(false);}
 			int tmp_idx=deviceList[limport].getSelectedIndex();
+			int tmp_sp=setList[limport].getSelectedIndex();
 			
 			jpp_x.add(prm_left_x);
 			paramWindow.getContentPane().add(jpp_x);
@@ -2262,9 +2263,9 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 			resp.add(resultText[limport],gbc);
 			paramWindow.getContentPane().add(resp);
 			if(dtype_cb1[limport].isSelected())enableXH50();else disableXH50();
-			// The device selection is read before the dialog is built and set again afterwards, so
-			// it is kept across the rebuild.
-			try {deviceList[limport].setSelectedIndex(tmp_idx);} catch(Exception ee){System.err.println(ee);}
+			// The device and probe selections are read before the dialog is built and set again
+			// afterwards, so they are kept across the rebuild.
+			try {deviceList[limport].setSelectedIndex(tmp_idx);setList[limport].setSelectedIndex(tmp_sp);} catch(Exception ee){System.err.println(ee);}
 			paramWindow.setVisible(true);
 		} else if (e.getActionCommand() == "operRealCanc") {
 			int i = 0;
