@@ -255,6 +255,14 @@ public class DewTest
 		return found.get();
 	}
 
+	/** Chooses a class in the delete window and asks to delete it. */
+	static void askToDelete(String name) throws Exception
+	{
+		click("delClass");
+		choose(window("Choose the class to delete"), 0, name);
+		click("deleteConfirm");
+	}
+
 	static void type(JTextField field, String text) throws Exception
 	{
 		onEdt(() -> {
@@ -376,16 +384,12 @@ public class DewTest
 		write("dewdata.applet", SETTINGS.replace("CLASS|0|Rooms|2|0|0|1|2", "CLASS|0|Rooms|1|0|0|1")
 				+ "CLASS|1|Spare|1|0|0|2\nDCLIST|4\nOFFSLIST|0.00\n");
 		start();
-		click("delClass");
-		choose(window("Choose the class to delete"), 0, "Spare");
-		click("deleteConfirm");
+		askToDelete("Spare");
 		window("Delete the class Spare?");
 		click("deleteAbort");
 		waitFor(() -> showing("Delete the class Spare?") == null);
 		assertEquals(2, dew.classesList2.getItemCount());
-		click("delClass");
-		choose(window("Choose the class to delete"), 0, "Spare");
-		click("deleteConfirm");
+		askToDelete("Spare");
 		click("delete");
 		waitFor(() -> dew.classesList2.getItemCount() == 1);
 		assertEquals(2, dew.classesList4[0].getItemCount());
@@ -697,15 +701,11 @@ public class DewTest
 		write("dewdata.applet", SETTINGS.replace("CLASS|0|Rooms|2|0|0|1|2", "CLASS|0|Rooms|1|0|0|1")
 				+ "CLASS|1|Spare|0|0|0\nDCLIST\nOFFSLIST\nCLASS|2|Third|1|0|0|2\nDCLIST|4\nOFFSLIST|0.00\n");
 		start();
-		click("delClass");
-		window("Choose the class to delete");
-		click("deleteConfirm");
+		askToDelete("Rooms");
 		click("delete");
 		warned("The class is used by an engine");
 		assertEquals(3, dew.classesList2.getItemCount());
-		click("delClass");
-		choose(window("Choose the class to delete"), 0, "Spare");
-		click("deleteConfirm");
+		askToDelete("Spare");
 		click("delete");
 		waitFor(() -> dew.classesList2.getItemCount() == 2);
 		click("editClass");
