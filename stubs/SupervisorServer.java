@@ -123,7 +123,8 @@ public class SupervisorServer
 	{
 		char op = body.charAt(0);
 		String user = body.substring(1).split("\\|", -1)[0];
-		String time = "TIME=" + (new File(data, "dewmodify").isFile() ? read(new File(data, "dewmodify")).trim() : "0");
+		String saved = read(new File(data, "dewmodify")).trim();
+		String time = "TIME=" + (saved.isEmpty() ? "0" : saved);
 		boolean held = lockUser != null && System.currentTimeMillis() - lockTime < LOCK_MILLIS;
 		if (op == 'L')
 		{
