@@ -990,6 +990,7 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 				xx.close();
 				BufferedReader wparms=new BufferedReader(new InputStreamReader(mux.getInputStream()));
 				String tmps=wparms.readLine();
+				wparms.close();
 				// An empty reply makes readLine return null. The resulting exception is caught
 				// below and write access is kept.
 				if(tmps.startsWith("LOCK")==true){
@@ -1008,7 +1009,6 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 						System.err.println(forig);
 					}
 				}
-				wparms.close();
 		  }catch(Exception exc){
 			   System.err.println("Check lock: "+exc);
 	     }
@@ -1041,6 +1041,7 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 							xx.close();
 							BufferedReader wparms=new BufferedReader(new InputStreamReader(mux.getInputStream()));
 							String tmps=wparms.readLine();
+							wparms.close();
 							StringTokenizer sp=new StringTokenizer(tmps,"|");
 	
 							long tmpLockTime=0;
@@ -1087,7 +1088,6 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 									permWarning.setVisible(true);
 								}
 							}
-							wparms.close();
 					  }catch(Exception exc){
 						   System.err.println("Force data error: "+exc);
 			      }
@@ -1465,6 +1465,7 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 							}
 						}
 					}
+					mri.close();
 				}catch(Exception e){
 					System.err.println("Error in status refresh (no worries) "+e);
 				}
@@ -2383,7 +2384,8 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 			|| savInt3!=deviceList_h[limport].getSelectedIndex()
 			|| savInt4!=setList_h[limport].getSelectedIndex()
 			|| savInt5!=classesList4[limport].getSelectedIndex()
-			|| savInt2!=setList[limport].getSelectedIndex())
+			|| savInt2!=setList[limport].getSelectedIndex()
+			|| savB1!=dtype_cb1[limport].isSelected())
 			{
 				has_changed=true;
 			}
@@ -2955,10 +2957,11 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
                 } catch (Exception ex) {
                     setpointA = -1;
                 }
-                // Unlike the first device list, this parse has no try, so a missing selection or a
-                // label shorter than three characters throws out of saveAll before anything is
-                // sent.
-                dismatch_b = Integer.parseInt(((String) deviceList_h[a].getSelectedItem()).substring(0, 3));
+                try {
+                    dismatch_b = Integer.parseInt(((String) deviceList_h[a].getSelectedItem()).substring(0, 3));
+                } catch (Exception ex) {
+                    dismatch_b = -1;
+                }
                 setpointB = setList_h[a].getSelectedIndex();
 
                 tmp = "";
@@ -3083,9 +3086,11 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
             } catch (Exception ex) {
                 setpointA = -1;
             }
-            // Same unguarded parse as in the first pass; a throw here ends saveAll after
-            // dewdata.applet was posted, so dewpcntl.spv and dewmodify are not sent.
-            dismatch_b = Integer.parseInt(((String) deviceList_h[a].getSelectedItem()).substring(0, 3));
+            try {
+                dismatch_b = Integer.parseInt(((String) deviceList_h[a].getSelectedItem()).substring(0, 3));
+            } catch (Exception ex) {
+                dismatch_b = -1;
+            }
             setpointB = setList_h[a].getSelectedIndex();
 
             tmp = "";
@@ -3242,9 +3247,9 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
             if (e.getItemSelectable() == deviceType) {
                 int a = 0;
 
-                // Any previous dialog is hidden before a new one replaces the reference, so
+                // Any previous dialog is disposed before a new one replaces the reference, so
                 // repeated selections do not stack windows.
-                if (devicesWin != null) devicesWin.setVisible(false);
+                if (devicesWin != null) devicesWin.dispose();
                 devicesWin = new JDialog(mainJDialog, langStrings[57], true);
                 devicesWin.addWindowListener(this);
                 devicesWin.setBackground(blu_scuro);
@@ -3354,14 +3359,6 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
                                             cb_offsetsLists[a].setEnabled(false);
 
                                         }
-                                        // The read-only lock is applied only inside this member
-                                        // loop, so it takes effect only when some other non-empty
-                                        // class exists.
-                                        if (isReadOnly) {
-                                            windowCBS[a].setEnabled(false);
-                                            cb_setsLists[a].setEnabled(false);
-                                            cb_offsetsLists[a].setEnabled(false);
-                                        }
                                     }
                                 }
 
@@ -3369,6 +3366,12 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
                             }
 
 
+                        }
+                        // In read-only mode every row is locked.
+                        if (isReadOnly) {
+                            windowCBS[a].setEnabled(false);
+                            cb_setsLists[a].setEnabled(false);
+                            cb_offsetsLists[a].setEnabled(false);
                         }
 
                         // A device with no sets cannot be chosen, because there would be no set to
@@ -3560,8 +3563,7 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
                     }
                 }
                 updateUDM();
-                // This revalidates setList, not setList_h, for the row.
-                setList[urKey].revalidate();
+                setList_h[urKey].revalidate();
                 if (paramWindow != null) paramWindow.repaint();
             } else if ((e.getItemSelectable() == setList[0]
                     || e.getItemSelectable() == setList[1]
@@ -4090,6 +4092,7 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
 					}
 				}
 			}
+			reader.close();
 			this.updateUDM();
 		} catch (Exception e) {
 			System.err.println("Error in load");
@@ -4475,6 +4478,13 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
             this.setBorder(BorderFactory.createLineBorder(Color.GRAY, 1));
             return c;
         }
+    }
+
+    /**
+     * The host ends the applet: the lock-refresh and status threads stop at their next wake-up.
+     */
+    public void destroy() {
+        appletRunning = false;
     }
 
     public String getAppletInfo() {

@@ -14,6 +14,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -299,6 +300,9 @@ public class DewTest
 		assertEquals("Engine 2", bar.getMenu(2).getItem(1).getText());
 		assertEquals("Dew point control started", ((JLabel) dew.getComponent(0)).getText());
 		assertTrue(server.lock("Lguest|x|y").startsWith("LOCK|admin|"));
+		// a browser leaving the page stops and destroys the applet: its threads end too
+		viewer.showDocument(new URL("http://localhost:" + port + "/closew.html"));
+		assertFalse(dew.appletRunning);
 	}
 
 	@Test
@@ -415,6 +419,15 @@ public class DewTest
 		waitFor(() -> !w2.isShowing());
 		assertEquals("30", dew.runTime[0].getText());
 		assertTrue(dew.has_changed);
+		// a change of the control mode alone is a change too
+		click("saveAll");
+		warned("The settings have been saved");
+		Window w3 = engine(0);
+		click("cb1");
+		waitFor(() -> dew.dtype_cb1[0].isSelected());
+		click("operCanc");
+		waitFor(() -> !w3.isShowing());
+		assertTrue(dew.has_changed);
 	}
 
 	@Test
@@ -443,6 +456,13 @@ public class DewTest
 		assertTrue(file("dewdata.applet").contains("DEVMAP|1|001 TH probe|2|002 Cold room 1|3|003 Cold room 2|4|004 XH50|"));
 		assertTrue(file("dewpcntl.spv").contains("MATH|DEW1|3600|2|-1|"));
 		assertTrue(Long.parseLong(file("dewmodify")) > 1700000000L);
+		// a site whose devices are all XH50s leaves the humidity device list empty
+		close();
+		serve();
+		start(page("localhost", "USEDIN-0", "3", "USEDIN-1", "3", "USEDIN-2", "3"));
+		click("saveAll");
+		window("The settings have been saved");
+		assertTrue(file("dewpcntl.spv").contains("MATH|DEW1|"));
 	}
 
 	@Test
