@@ -3665,7 +3665,9 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
 			}
 		}
 
+		// The handler fills the probe lists of row lastEngineWorking, so each row is named first.
 		for (i = 0; i < MAX_ASPIRAS; i++) {
+			lastEngineWorking = i;
 			try {
 				this.itemStateChanged(new ItemEvent(deviceList[i],
 						ItemEvent.ITEM_STATE_CHANGED, deviceList[i],
@@ -3677,6 +3679,7 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
 		// The event's item is deviceList[i], not deviceList_h[i], so any handler that reads the
 		// item sees the first combo.
 		for (i = 0; i < MAX_ASPIRAS; i++) {
+			lastEngineWorking = i;
 			try {
 				this.itemStateChanged(new ItemEvent(deviceList_h[i],
 						ItemEvent.ITEM_STATE_CHANGED, deviceList[i],

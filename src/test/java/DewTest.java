@@ -454,7 +454,7 @@ public class DewTest
 		click("saveAll");
 		window("The settings have been saved");
 		assertTrue(file("dewdata.applet").contains("DEVMAP|1|001 TH probe|2|002 Cold room 1|3|003 Cold room 2|4|004 XH50|"));
-		assertTrue(file("dewpcntl.spv").contains("MATH|DEW1|3600|2|-1|"));
+		assertTrue(file("dewpcntl.spv").contains("VAR|TEMP1|0|267,1,0,0,0\nVAR|HUMI1|0|267,1,0,0,0\nMATH|DEW1|3600|2|-1|"));
 		assertTrue(Long.parseLong(file("dewmodify")) > 1700000000L);
 		// a site whose devices are all XH50s leaves the humidity device list empty
 		close();
