@@ -2173,6 +2173,7 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 			prm_left_350.add(udm1);
 			jpp2.add(prm_left_350);
 			paramWindow.getContentPane().add(jpp2);//settaggio
+			setList[limport].removeItemListener(this);
 			setList[limport].addItemListener(this);
 			
 			JPanel jpp5=new JPanel(new GridLayout(1,0));
@@ -2193,6 +2194,7 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 			prm_left_350_h.add(udm2);
 			jpp5.add(prm_left_350_h);
 			paramWindow.getContentPane().add(jpp5);//settaggio
+			setList_h[limport].removeItemListener(this);
 			setList_h[limport].addItemListener(this);
 			
 			//offset del settaggio
