@@ -2517,9 +2517,9 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 						classesList2.getSelectedItem());
 					deviceType.setSelectedIndex(1);
 					windowName.setText(devClasses[editingClassWhich].className);
-					// 701 is ItemEvent.ITEM_STATE_CHANGED. The handler is called directly to
-					// refresh the device window for the chosen type.
-					ItemEvent itemEvent = new ItemEvent(deviceType, 701, deviceType, 1);
+					// The handler is called directly to refresh the device window for the chosen
+					// type.
+					ItemEvent itemEvent = new ItemEvent(deviceType, ItemEvent.ITEM_STATE_CHANGED, deviceType, ItemEvent.SELECTED);
 					itemStateChanged(itemEvent);
 				}
 				catch (Exception eee) {
@@ -2534,7 +2534,7 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 			else {
 				deviceType.setSelectedIndex(0);
 				windowName.setText("");
-				ItemEvent itemEvent = new ItemEvent(deviceType, 701, deviceType, 1);
+				ItemEvent itemEvent = new ItemEvent(deviceType, ItemEvent.ITEM_STATE_CHANGED, deviceType, ItemEvent.SELECTED);
 				itemStateChanged(itemEvent);
 			}
 		} else if(e.getActionCommand()=="justContWarn")
@@ -2611,7 +2611,7 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 			delclassWindow.setTitle(langStrings[17]);
 			delclassWindow.setVisible(true);
 		} else if (e.getActionCommand() == "selectClass") {
-			ItemEvent itemEvent = new ItemEvent(classesList, 701, classesList, 1);
+			ItemEvent itemEvent = new ItemEvent(classesList, ItemEvent.ITEM_STATE_CHANGED, classesList, ItemEvent.SELECTED);
 			itemStateChanged(itemEvent);
 			classWindow.setVisible(true);
 		} else if (e.getActionCommand() == "enddelClass") {
