@@ -671,8 +671,8 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 				// Example: a raw offset of 3600000 ms gives hr=1 and mn=0, and hr=2 while DST is
 				// in effect. An offset of -12600000 gives hr=-3 and mn=30. The GMT string is only
 				// printed, then replaced by the zone ID.
-				int hr = (int) (y / (1000*60*60));
-				int mn = Math.abs((int) (y / (1000*60))) % 60;
+				int hr = y / (1000*60*60);
+				int mn = Math.abs(y / (1000*60)) % 60;
 				if(timezone.inDaylightTime(d) == true) {
 					hr ++;
 				}
@@ -845,8 +845,8 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 		/* Window creation */
 		/* *************** */
 
-		screenX = (int) screenSize.width;
-		screenY = (int) screenSize.height;
+		screenX = screenSize.width;
+		screenY = screenSize.height;
 
 		mainJDialog=new JFrame(langStrings[0]);
 		mainJDialog.addWindowListener(this);
@@ -927,7 +927,7 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 			boolean esiste=false;
 			// Check if a type is already present
 			for(int srst=0;srst<deviceType.getItemCount();srst++){
-				if(((String)deviceType.getItemAt(srst)).equals(devData[i].typology)) esiste=true;
+				if(deviceType.getItemAt(srst).equals(devData[i].typology)) esiste=true;
 			}
 			if(esiste==false && devData[i].typology!=null) deviceType.addItem(devData[i].typology);
 		}
@@ -956,7 +956,7 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 
     GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
 		mainJDialog.setResizable(false);
-		mainJDialog.setBounds(0, 0, (int)(screenSize.width),(int)(screenSize.height));
+		mainJDialog.setBounds(0, 0, screenSize.width, screenSize.height);
 		mainJDialog.getContentPane().setLayout(new GridBagLayout());
 	
 		from_a.getDocument().addDocumentListener(this);
@@ -1400,7 +1400,7 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 							// the same response.
 							if(split[1].startsWith("DEW")==true){
 								lv_dewp[index]=split[6];
-								String prefix1=langStrings[18]+": "+(String)classesList4[index].getSelectedItem()+"   -   ";
+								String prefix1=langStrings[18]+": "+classesList4[index].getSelectedItem()+"   -   ";
 	
 								// A status of 0 means a valid reading. Field 5 is epoch seconds,
 								// scaled to milliseconds, so 1000 becomes 1000000.
@@ -1522,7 +1522,7 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
         if(devData[i].uid == uid)
           for(j=0; um.equals("") && j<devData[i].analNR; j++)
           {
-            if(devData[i].labels_orig[j].getText().equals((String)setList[numFunz].getSelectedItem()))
+            if(devData[i].labels_orig[j].getText().equals(setList[numFunz].getSelectedItem()))
             {
               um = devData[i].labels_um[j].getText();
             }
@@ -1544,7 +1544,7 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
         if(devData[i].uid == uid)
           for(j=0; um.equals("") && j<devData[i].analNR; j++)
           {
-            if(devData[i].labels_orig[j].getText().equals((String)setList_h[numFunz].getSelectedItem()))
+            if(devData[i].labels_orig[j].getText().equals(setList_h[numFunz].getSelectedItem()))
             {
               um = devData[i].labels_um[j].getText();
             }
@@ -1854,7 +1854,7 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 					// The server receives the time in whole seconds since the epoch. If any field
 					// fails to parse, GSTART is left out entirely, and the same applies to GEND
 					// below.
-					stuff+="&GSTART=" + (cal1.getTime().getTime() / (long) 1000);
+					stuff+="&GSTART=" + (cal1.getTime().getTime() / 1000);
 					}
 					catch(Exception ex) {}
 					try {
@@ -1865,7 +1865,7 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 						cal2.set(Calendar.YEAR, Integer.parseInt(to_c.getText()));
 						cal2.set(Calendar.HOUR_OF_DAY, Integer.parseInt(to_d.getText()));
 						cal2.set(Calendar.MINUTE, Integer.parseInt(to_e.getText()));
-						stuff+="&GEND=" + (cal2.getTime().getTime() / (long) 1000);
+						stuff+="&GEND=" + (cal2.getTime().getTime() / 1000);
 					}
 					catch(Exception ex) {}
 					// HOWLOG is numbered from 1, one more than the combo box index.
@@ -2555,7 +2555,7 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 			// A class that is still assigned to any engine cannot be deleted. The warning is shown
 			// and nothing is removed.
 			for (int tt = 0; tt < MAX_ASPIRAS; tt++) {
-				if ( ( (String) classesList2.getSelectedItem()).equals( (String)
+				if (classesList2.getSelectedItem().equals(
 					classesList4[tt].getSelectedItem())) {
 					delclassWindowConfirm.setVisible(false);
 					delclassWindow.setVisible(false);
@@ -2812,7 +2812,7 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
 				URLConnection dew_connection = url.openConnection();
 				dew_connection.setDoOutput(true);
 				PrintWriter out = new PrintWriter(dew_connection.getOutputStream());
-				out.println(o+(String)getParameter("USER")+"|"+(String)getParameter("FROM")+"|"+(String)getParameter("FROMNAME"));
+				out.println(o+getParameter("USER")+"|"+getParameter("FROM")+"|"+getParameter("FROMNAME"));
 				out.close();
 				// The reply is opened and closed without being read, only so that the request
 				// completes.
@@ -2896,7 +2896,7 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
             mytext = mytext + "\n";
             for (i = 0; i < classesnr; i++) {
                 if (devClasses[i] != null) {
-                    if (devClasses[i].className.equals((String) classesList4[a].getSelectedItem())) {
+                    if (devClasses[i].className.equals(classesList4[a].getSelectedItem())) {
                         c = i;
                     }
                     mytext = mytext + "CLASS|" + i + "|";
@@ -2940,7 +2940,7 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
                 // when none matches, and -1 is written as the class field.
                 for (i = 0; i < classesnr; i++) {
                     if (devClasses[i] != null) {
-                        if (devClasses[i].className.equals((String) classesList4[a].getSelectedItem())) {
+                        if (devClasses[i].className.equals(classesList4[a].getSelectedItem())) {
                             c = i;
                         }
                     }
@@ -3071,7 +3071,7 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
             c = -1;
             for (i = 0; i < classesnr; i++) {
                 if (devClasses[i] != null) {
-                    if (devClasses[i].className.equals((String) classesList4[a].getSelectedItem())) {
+                    if (devClasses[i].className.equals(classesList4[a].getSelectedItem())) {
                         c = i;
                     }
                 }
@@ -3806,7 +3806,7 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
 							for (i = 0; done == 0
 									&& i < classesList4[engineid].getItemCount(); i++) {
 								try {
-									if (((String) classesList4[engineid].getItemAt(i))
+									if (classesList4[engineid].getItemAt(i)
 											.equals(devClasses[clasid].className)) {
 										clasid = i;
 										done = 1;
@@ -3937,8 +3937,8 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
 										// whose pb_idx equals the stored set id.
 										for (x = 0; x < setList[engineid]
 												.getItemCount(); x++) {
-											if (((String) setList[engineid]
-													.getItemAt(x))
+											if (setList[engineid]
+													.getItemAt(x)
 													.equals(devData[mdv].pb_orig[i]
 															.getText())) {
 												System.err
@@ -3960,8 +3960,8 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
 									try {
 										for (x = 0; x < setList_h[engineid]
 												.getItemCount(); x++) {
-											if (((String) setList_h[engineid]
-													.getItemAt(x))
+											if (setList_h[engineid]
+													.getItemAt(x)
 													.equals(devData[hdv].pb_orig[i]
 															.getText())) {
 												System.err
