@@ -1834,7 +1834,6 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 				Thread t1=new Thread() {
 				public void run() {
 					stuff="";
-					long l1=0,l2=0;
 					logWin.setVisible(false);
 					GregorianCalendar cal1 = new GregorianCalendar(TimeZone.
 						getTimeZone(timeZone));
@@ -1879,8 +1878,7 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 					logWin2.setResizable(false);
 					String[] columnNames;
 					Object[][] data;
-					int valX=10000;
-					int dati_caricati=0,ret=0,rx=0,ry=0;
+					int dati_caricati=0,rx=0,ry=0;
 					JTable jt1=new JTable();
 					String modifica="";
 					try {
@@ -2009,7 +2007,6 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 						gc2.anchor = GridBagConstraints.CENTER;
 						gc2.weightx = 1.0;
 						gc2.weighty = 0;
-						JPanel jp=new JPanel();
 						JLabel jln=new JLabel(modifica,SwingConstants.CENTER);
 						jln.setBackground(Color.WHITE);
 						jln.setForeground(Color.RED);
@@ -2064,8 +2061,6 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 			// 3. It indexes every per-engine array, which hold 5 entries.
 			int limport=Integer.parseInt(e.getActionCommand().substring(9));
 			lastEngineWorking=limport;
-			String nuovaLB="";
-			if(limport>0)nuovaLB=new StringBuffer().append("").append(limport).toString();
 			whichOneParam_glob=limport;
 			resultText[limport].setEditable(false);
 			resultText[limport].setBackground(Color.LIGHT_GRAY);
@@ -2100,7 +2095,7 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 			jli.setFont(appFont);
 			paramWindow.getContentPane().add(jli);//titolo
 			
-			JPanel p = new JPanel();JPanel pa = new JPanel();
+			JPanel p = new JPanel();
 			p.setBackground(blu_scuro);
 			JLabel ip = new JLabel(langStrings[14]+": ", SwingConstants.LEFT);
 			ip.setFont(appFont);
@@ -2271,7 +2266,6 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 			try {deviceList[limport].setSelectedIndex(tmp_idx);setList[limport].setSelectedIndex(tmp_sp);} catch(Exception ee){System.err.println(ee);}
 			paramWindow.setVisible(true);
 		} else if (e.getActionCommand() == "operRealCanc") {
-			int i = 0;
 			int limport=lastEngineWorking;
 			paramWindow.setVisible(false);
 			// The radio choice is restored first so that the matching enable or disable state is
@@ -2296,7 +2290,6 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 			classesList4[limport].setSelectedIndex(savInt5);
 			runTime[limport].setText(sav8);
 		} else if (e.getActionCommand() == "operCanc") {
-			int i = 0;
 			int limport=lastEngineWorking;
 			if(isReadOnly){paramWindow.setVisible(false);return;}
 			boolean controlli_falliti = false;
@@ -2304,7 +2297,7 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 				Float fl1 = Float.parseFloat(inp_minset[limport].getText());
 				Float fl2 = Float.parseFloat(inp_maxset[limport].getText());
 				// The offset is parsed only to make a non-numeric value fail the checks.
-				Float fl3= Float.parseFloat(inp_setoffset[limport].getText());
+				Float.parseFloat(inp_setoffset[limport].getText());
 				// The minimum must be strictly below the maximum, and the run time must be a
 				// positive integer.
 				if(fl1>=fl2)controlli_falliti=true;
@@ -2393,7 +2386,6 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 			}
 			paramWindow.setVisible(false);
 		} else if (e.getActionCommand() == "operStartMot") {
-			int i = 0;
 			int limport=lastEngineWorking;
 			boolean controlli_falliti = false;
 			try {
@@ -2483,7 +2475,6 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 			// parameter dialog for the same engine is rebuilt and shown again.
 			thrr.run();
 		} else if (e.getActionCommand() == "operStopMot") {
-			int i = 0;
 			int limport=lastEngineWorking;
 			whichOneParam_glob=limport;
 			
@@ -3283,9 +3274,6 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
                     // selected entry is langStrings[11], which lists every device regardless of
                     // typology.
                     if ((devData[i].typology != null && devData[i].typology.equals(deviceType.getSelectedItem())) || deviceType.getSelectedItem().equals(langStrings[11])) {
-                        int pre_classChooser = 0;
-                        float pre_eccOffset = 0;
-                        float pre_eccOffset_recCalc = 0;
                         boolean cbPreselected = false;
                         int spIdx = -1;
                         String offsetField = "";
@@ -3518,8 +3506,6 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
                     || e.getItemSelectable() == deviceList[3]
                     || e.getItemSelectable() == deviceList[4])
                     && e.getStateChange() == ItemEvent.SELECTED) {
-                int spCat = 0;
-
                 // The row is taken from lastEngineWorking, not from which combo fired the event,
                 // so lastEngineWorking must be set to that combo's row beforehand.
                 int urKey = lastEngineWorking;
@@ -3529,7 +3515,6 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
                 // non-numeric prefix throws from substring or parseInt. That number is matched
                 // against devData uid.
                 int spIdx = Integer.parseInt(((String) deviceList[urKey].getSelectedItem()).substring(0, 3));
-                int spIdx2 = 0;
                 setList[urKey].removeAllItems();
                 for (int a = 0; a < devDatanr; a++) {
                     if (devData[a].uid == spIdx) {
@@ -3547,15 +3532,12 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
                     || e.getItemSelectable() == deviceList_h[3]
                     || e.getItemSelectable() == deviceList_h[4])
                     && e.getStateChange() == ItemEvent.SELECTED) {
-                int spCat = 0;
-
                 int urKey = lastEngineWorking;
 
 
                 // Same three-digit prefix rule as the non-_h lists; the row again comes from
                 // lastEngineWorking.
                 int spIdx = Integer.parseInt(((String) deviceList_h[urKey].getSelectedItem()).substring(0, 3));
-                int spIdx2 = 0;
                 setList_h[urKey].removeAllItems();
                 for (int a = 0; a < devDatanr; a++) {
                     if (devData[a].uid == spIdx) {
@@ -3578,9 +3560,6 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
                     || e.getItemSelectable() == setList_h[3]
                     || e.getItemSelectable() == setList_h[4]
             ) && e.getStateChange() == ItemEvent.SELECTED) {
-                int spCat = 0;
-
-
                 updateUDM();
                 if (paramWindow != null) paramWindow.repaint();
 
@@ -3599,7 +3578,6 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
      */
     public int getClassNR_fromName(String nameToFind) {
         int retresult = 0;
-        int someIndex = 0;
         for (int classScan = 0; classScan < classesnr; classScan++) {
             if (devClasses[classScan] != null) {
                 if (nameToFind.equals(devClasses[classScan].className)) {
@@ -3632,7 +3610,6 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
 
 	public void loadAll() {
 
-		int p = 0;
 		haserrorsTA = false;
 		int i;
 
@@ -3692,7 +3669,6 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
 
 		// Leggo il file
 		int has_more_lines = 1;
-		int aspira = 0;
 		try {
 			// The URL is built from the applet's code base host, then strPort and myPathPrefix, so
 			// strPort has to include its leading colon when it is set.
@@ -3723,7 +3699,6 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
 				classesList4[i].addItem(langStrings[77]);
 			}
 			mainJDialog.getContentPane().removeAll();
-			int devnr = 0;
 			int nrdevmaps = 0;
 			int devmaps[] = new int[MAX_DISPOSITIVOS];
 			String devmapsS[] = new String[MAX_DISPOSITIVOS];
@@ -3795,7 +3770,6 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
 							engineIsOn[engineid] = false;
 						}
 
-						int exists = 0;
 						int done = 0;
 						int clasid = Integer.parseInt(st.nextToken());
 						if (clasid == -1) {
@@ -3892,7 +3866,7 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
 
 							if (((String) deviceList[engineid].getItemAt(i))
 									.substring(0, 3)
-									.equals(strKey + "")) {
+									.equals(strKey)) {
 								try {
 									deviceList[engineid].setSelectedIndex(i);
 								} catch (Exception e) {
@@ -3904,7 +3878,7 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
 
 							if (((String) deviceList_h[engineid].getItemAt(i))
 									.substring(0, 3)
-									.equals(strKey2 + "")) {
+									.equals(strKey2)) {
 								try {
 									deviceList_h[engineid].setSelectedIndex(i);
 								} catch (Exception e) {
@@ -4339,100 +4313,79 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
 
             switch (tmp_code) {
                 case 0://6593B1
-
-                    Color Q;
-                    Q=new Color(0x6593B1);
-                    c.setBackground(Q);
+                    c.setBackground(new Color(0x6593B1));
                     break;
 
                 case 0x1://A0A0A0
-                    Q=new Color(0xA0A0A0);
-                    c.setBackground(Q);
+                    c.setBackground(new Color(0xA0A0A0));
                     break;
 
                 case 0x2://C0C000
-                    Q=new Color(0xC0C000);
-                    c.setBackground(Q);
+                    c.setBackground(new Color(0xC0C000));
                     break;
 
                 case 0x3://00C000
-                    Q=new Color(0x00C000);
-                    c.setBackground(Q);
+                    c.setBackground(new Color(0x00C000));
                     break;
 
                 case 0x4://009999
-                    Q=new Color(0x009999);
-                    c.setBackground(Q);
+                    c.setBackground(new Color(0x009999));
                     break;
 
                 case 0x5://A0A0A0
-                    Q=new Color(0xA0A0A0);
-                    c.setBackground(Q);
+                    c.setBackground(new Color(0xA0A0A0));
                     break;
 
                 case 0x6://00C000
-                    Q=new Color(0x00C000);
-                    c.setBackground(Q);
+                    c.setBackground(new Color(0x00C000));
                     break;
 
                 case 0x7://00B200
-                    Q=new Color(0x00B200);
-                    c.setBackground(Q);
+                    c.setBackground(new Color(0x00B200));
                     break;
 
                 case 0x8://C00000
-                    Q=new Color(0xC00000);
-                    c.setBackground(Q);
+                    c.setBackground(new Color(0xC00000));
                     break;
 
                 case 0x9://FFFF00
-                    Q=new Color(0xFFFF00);
-                    c.setBackground(Q);
+                    c.setBackground(new Color(0xFFFF00));
                     break;
 
                 case 0xA://FFC800
-                    Q=new Color(0xFFC800);
-                    c.setBackground(Q);
+                    c.setBackground(new Color(0xFFC800));
                     break;
 
                 case 0xB:
-                    Q=new Color(0xAABFD1);
-                    c.setBackground(Q);
+                    c.setBackground(new Color(0xAABFD1));
                     break;
 
                 case 0xC:
-                    Q=new Color(0xBCD3E7);
-                    c.setBackground(Q);
+                    c.setBackground(new Color(0xBCD3E7));
                     break;
 
                 case 0xD:
-                    Q=new Color(0xC1E7BC);
-                    c.setBackground(Q);
+                    c.setBackground(new Color(0xC1E7BC));
                     break;
 
                 case 0xE:
-                    Q=new Color(0xB0D1AA);
-                    c.setBackground(Q);
+                    c.setBackground(new Color(0xB0D1AA));
                     break;
 
                 case 0xF:
-                    Q=new Color(0xFF8000);
-                    c.setBackground(Q);
+                    c.setBackground(new Color(0xFF8000));
                     break;
 
                 case 0x10:
-                    Q=new Color(0xCC0000);
-                    c.setBackground(Q);
+                    c.setBackground(new Color(0xCC0000));
                     break;
 
                 case 0x11:
-                    Q=new Color(0xFF8000);
-                    c.setBackground(Q);
+                    c.setBackground(new Color(0xFF8000));
                     break;
 
                 case 0x12:
-                    Q=new Color(0xCC6600);
-                    c.setBackground(Q);
+                    c.setBackground(new Color(0xCC6600));
                     break;
             }
 
