@@ -102,13 +102,13 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 		int[] sets = new int[MAX_DISPOSITIVOS];
 		String[] offsets = new String[MAX_DISPOSITIVOS];
 
-		public DispClass(String classNAME, int[] arrayDEISPS, int totlALLdisps, int[] SETstart, String[] OFFSETstart)
+		public DispClass(String className, int[] dispositivi, int dispNr, int[] sets, String[] offsets)
 		{
-			this.className = classNAME;
-			this.dispositivi = arrayDEISPS;
-			this.sets = SETstart;
-			this.offsets = OFFSETstart;
-			this.dispNr = totlALLdisps;
+			this.className = className;
+			this.dispositivi = dispositivi;
+			this.sets = sets;
+			this.offsets = offsets;
+			this.dispNr = dispNr;
 		}
 	}
 
@@ -126,7 +126,7 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 	public String suggestedExportFile = "";
 	public Color colorHeader = new Color(14443);
 	public Font appFont_cell = new Font("times", Font.BOLD, 12);
-	public String stuff = "";
+	public String logQuery = "";
 	int[][] clr_set;
 	public FlowLayout flol_left = new FlowLayout(FlowLayout.LEFT);
 	public boolean appletRunning = true;
@@ -1701,7 +1701,7 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 						URL url=new URL("http://" + getCodeBase().getHost()
 							+ strPort + myPathPrefix
 							+ "/cgi-bin/superv_makelog.cgi?NREC=10000&LANG="+myLang+"&DEVLOG=1"
-							+ stuff);
+							+ logQuery);
 						URLConnection dew_connection = url.openConnection(); 
 						Charset charset=Charset.forName("UTF-8");
 						InputStreamReader reg = new InputStreamReader(dew_connection.getInputStream(),charset);
@@ -1833,7 +1833,7 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 			waitWindow2.setVisible(true);
 				Thread t1=new Thread() {
 				public void run() {
-					stuff="";
+					logQuery="";
 					logWin.setVisible(false);
 					GregorianCalendar cal1 = new GregorianCalendar(TimeZone.
 						getTimeZone(timeZone));
@@ -1853,7 +1853,7 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 					// The server receives the time in whole seconds since the epoch. If any field
 					// fails to parse, GSTART is left out entirely, and the same applies to GEND
 					// below.
-					stuff+="&GSTART=" + (cal1.getTime().getTime() / 1000);
+					logQuery+="&GSTART=" + (cal1.getTime().getTime() / 1000);
 					}
 					catch(Exception ex) {}
 					try {
@@ -1864,11 +1864,11 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 						cal2.set(Calendar.YEAR, Integer.parseInt(to_c.getText()));
 						cal2.set(Calendar.HOUR_OF_DAY, Integer.parseInt(to_d.getText()));
 						cal2.set(Calendar.MINUTE, Integer.parseInt(to_e.getText()));
-						stuff+="&GEND=" + (cal2.getTime().getTime() / 1000);
+						logQuery+="&GEND=" + (cal2.getTime().getTime() / 1000);
 					}
 					catch(Exception ex) {}
 					// HOWLOG is numbered from 1, one more than the combo box index.
-					stuff+="&HOWLOG="+(logType.getSelectedIndex()+1);
+					logQuery+="&HOWLOG="+(logType.getSelectedIndex()+1);
 					if(logWin2!=null){logWin2.setVisible(false);logWin2.removeAll();}
 					logWin2=new JDialog(mF,langStrings[89],false);
 					logWin2.getContentPane().setBackground(blu_chiaro);
@@ -1885,7 +1885,7 @@ public class Dew extends Applet implements ItemListener, ActionListener, Documen
 						URL url1 = new URL("http://" + getCodeBase().getHost()
 							+ strPort+myPathPrefix
 							+ "/cgi-bin/superv_makelog.cgi?SMAL=1&NREC=10000&LANG="+myLang+"&DEVLOG=1"
-							+ stuff);
+							+ logQuery);
 						URLConnection dew_connection = url1.openConnection();
 						dew_connection.setDoOutput(false);
 						String linea = "";
@@ -3248,7 +3248,7 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
                 devicesWin.setBackground(blu_scuro);
                 devicesWin.setForeground(Color.black);
 
-                JScrollPane someScrollBarPane = new JScrollPane();
+                JScrollPane devicesScrollPane = new JScrollPane();
                 JPanel Jdlp = new JPanel();
                 Jdlp.setBackground(blu_scuro);
                 JPanel Jdlp2 = new JPanel();
@@ -3388,15 +3388,15 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
                 gridB.gridy = a;
                 gridB.weightx = 0;
                 gridB.weighty = 1;
-                JPanel someLilPanel2 = new JPanel();
-                someLilPanel2.setBackground(blu_scuro);
-                Jdlp2.add(someLilPanel2, gridB);
+                JPanel fillerPanel = new JPanel();
+                fillerPanel.setBackground(blu_scuro);
+                Jdlp2.add(fillerPanel, gridB);
 
                 // totalIndexes is the number of rows just built; windowCBS, cb_setsLists,
                 // cb_offsetsLists and windowIndexes are meaningful only below it.
                 totalIndexes = a;
-                someScrollBarPane.setSize(350, 350);
-                someScrollBarPane.getViewport().add(Jdlp2);
+                devicesScrollPane.setSize(350, 350);
+                devicesScrollPane.getViewport().add(Jdlp2);
                 Jdlp2.revalidate();
 
 
@@ -3430,7 +3430,7 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
                 gridB.gridy = 2;
                 gridB.fill = GridBagConstraints.BOTH;
                 gridB.weighty = 1;
-                devicesWin.getContentPane().add(someScrollBarPane, gridB);
+                devicesWin.getContentPane().add(devicesScrollPane, gridB);
 
                 devicesWin.getContentPane().setBackground(blu_scuro);
 
@@ -3514,10 +3514,10 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
                 // The selected entry must start with a three-digit number; a shorter or
                 // non-numeric prefix throws from substring or parseInt. That number is matched
                 // against devData uid.
-                int spIdx = Integer.parseInt(((String) deviceList[urKey].getSelectedItem()).substring(0, 3));
+                int uid = Integer.parseInt(((String) deviceList[urKey].getSelectedItem()).substring(0, 3));
                 setList[urKey].removeAllItems();
                 for (int a = 0; a < devDatanr; a++) {
-                    if (devData[a].uid == spIdx) {
+                    if (devData[a].uid == uid) {
                         for (int i = 0; i < devData[a].pbNR; i++) {
                             setList[urKey].addItem(devData[a].pb_orig[i].getText());
                         }
@@ -3537,10 +3537,10 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
 
                 // Same three-digit prefix rule as the non-_h lists; the row again comes from
                 // lastEngineWorking.
-                int spIdx = Integer.parseInt(((String) deviceList_h[urKey].getSelectedItem()).substring(0, 3));
+                int uid = Integer.parseInt(((String) deviceList_h[urKey].getSelectedItem()).substring(0, 3));
                 setList_h[urKey].removeAllItems();
                 for (int a = 0; a < devDatanr; a++) {
-                    if (devData[a].uid == spIdx) {
+                    if (devData[a].uid == uid) {
                         for (int i = 0; i < devData[a].pbNR; i++) {
                             setList_h[urKey].addItem(devData[a].pb_orig[i].getText());
                         }
@@ -3797,8 +3797,8 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
 						}
 						inp_minset[engineid].setText(st.nextToken());
 						inp_maxset[engineid].setText(st.nextToken());
-						int pion = Integer.parseInt(st.nextToken());
-						if (pion == 1) {
+						int dtype = Integer.parseInt(st.nextToken());
+						if (dtype == 1) {
 							// whichOneParam_glob is set before enableXH50/disableXH50 runs, so
 							// those calls act on this engine.
 							whichOneParam_glob = engineid;
@@ -3954,8 +3954,8 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
 
 					} else {
 						if (tk.equals("CLASS")) {
-							int clIDND = Integer.parseInt(st.nextToken());
-							String clID = st.nextToken();
+							int clId = Integer.parseInt(st.nextToken());
+							String clName = st.nextToken();
 							int cldevs = Integer.parseInt(st.nextToken());
 							Integer.parseInt(st.nextToken());
 							Integer.parseInt(st.nextToken());
@@ -3993,7 +3993,7 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
 															+ langStrings[56]
 															+ " ("
 															+ langStrings[20]
-															+ " " + clID + ")"
+															+ " " + clName + ")"
 															+ line_separator,
 													style1);
 											has_changed = true;
@@ -4018,7 +4018,7 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
 														+ langStrings[56]
 														+ " ("
 														+ langStrings[20]
-														+ " " + clID + ")"
+														+ " " + clName + ")"
 														+ line_separator,
 												style1);
 										// Dropping a member decrements both cldevs and alldevi, so
@@ -4036,18 +4036,18 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
 							String clofs[] = new String[MAX_DISPOSITIVOS];
 							// A new class gets empty sets/offsets arrays. The DCLIST and OFFSLIST
 							// lines that follow replace them.
-							devClasses[clIDND] = new DispClass(clID,
+							devClasses[clId] = new DispClass(clName,
 									alldevids, cldevs, clsets, clofs);
-							classesList.addItem(clID);
-							classesList2.addItem(clID);
-							classesList3.addItem(clID);
+							classesList.addItem(clName);
+							classesList2.addItem(clName);
+							classesList3.addItem(clName);
 							for (i = 0; i < MAX_ASPIRAS; i++) {
-								classesList4[i].addItem(clID);
+								classesList4[i].addItem(clName);
 							}
 							// classesnr tracks the highest class id plus one, not how many CLASS
 							// lines were read.
-							if (clIDND >= classesnr) {
-								classesnr = clIDND + 1;
+							if (clId >= classesnr) {
+								classesnr = clId + 1;
 							}
 						} else if (tk.equals("DCLIST")) {
 							int listidx = 0;
@@ -4062,11 +4062,11 @@ for(int tes=0;tes<MAX_ASPIRAS;tes++)classesList4[tes].addActionListener(this);
 							devClasses[classesnr - 1].sets = sets;
 						} else if (tk.equals("OFFSLIST")) {
 							int listidx = 0;
-							String ofssZ[] = new String[MAX_DISPOSITIVOS];
+							String offsets[] = new String[MAX_DISPOSITIVOS];
 							while (st.hasMoreTokens()) {
-								ofssZ[listidx++] = st.nextToken();
+								offsets[listidx++] = st.nextToken();
 							}
-							devClasses[classesnr - 1].offsets = ofssZ;
+							devClasses[classesnr - 1].offsets = offsets;
 						}
 					}
 				}
